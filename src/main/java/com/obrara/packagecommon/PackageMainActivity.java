@@ -44,10 +44,10 @@ public class PackageMainActivity extends AppCompatActivity {
         parentAppPackageSecondary = getString(R.string.parent_app_secondary_package);
         parentAppNameSecondary = getString(R.string.parent_app_secondary_name);
 
-        installButton = (Button) findViewById(R.id.installButton);
-        helpDescriptionView = (TextView) findViewById(R.id.help_description);
+        installButton = findViewById(R.id.installButton);
+        helpDescriptionView = findViewById(R.id.help_description);
 
-        installButtonSecondary = (Button) findViewById(R.id.installButtonSecondary);
+        installButtonSecondary = findViewById(R.id.installButtonSecondary);
 
     }
 
