@@ -5,12 +5,12 @@ import android.content.pm.PackageManager;
 
 public class SystemUtils {
     /**
-     * The uri parameter is a package name. True when the package manager knows it.
+     * True when the package manager knows the package.
      */
-    public static boolean isAppInstalled(Context context, String uri) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         boolean installed = false;
         try {
-            context.getPackageManager().getApplicationInfo(uri, 0);
+            context.getPackageManager().getApplicationInfo(packageName, 0);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
